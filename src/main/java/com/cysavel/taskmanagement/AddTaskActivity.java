@@ -30,8 +30,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-import loopj.android.http.AsyncHttpClient;
-import loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import java.net.URLEncoder;
 
-import loopj.android.http.AsyncHttpClient;
-import loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,7 +118,7 @@ public class LoginActivity extends FragmentActivity {
 						    		prefsEditor1.putString("user_name",jLogin.getString("username"));
 						    		prefsEditor1.commit();
 						    		Editor prefsPassword = mPrefs.edit();
-						    		prefsPassword.putString("user_pwd",edt_password.getText().toString());
+						    		prefsPassword.putString("user_pwd",pwd);
 						    		prefsPassword.commit();
 						    		Editor prefsAdmin = mPrefs.edit();
 						    		prefsAdmin.putString("is_admin",jLogin.getString("is_admin"));

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import java.net.URLEncoder;
 
-import loopj.android.http.AsyncHttpClient;
-import loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
