@@ -197,7 +197,7 @@ public class TaskActivity extends FragmentActivity{
 									adapter.notifyDataSetChanged();
 									getTaskContent();
 								}
-							}, 1000);
+							}, 2000);
 						}
 					}
 				})

@@ -1,12 +1,21 @@
 package com.cysavel.taskmanagement;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
 
+import com.android.internal.hidden_from_bootclasspath.android.os.FakeFeatureFlagsImpl;
+import com.android.internal.hidden_from_bootclasspath.android.os.FeatureFlagsImpl;
+import com.android.internal.hidden_from_bootclasspath.android.os.Flags;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -18,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.Scheduler;
 
 import workboard.WorkboardServer;
 
@@ -31,6 +39,16 @@ public abstract class BackendScreens {
 	@Before
 	public void startBackend() throws Exception {
 		server = WorkboardServer.start();
+		// Robolectric's legacy looper unlinks the messages it runs without moving SDK 35's MessageQueue tail
+		// pointer, so a reply that loopj posts from its own thread could be lost: run the queue without it.
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_MESSAGE_QUEUE_TAIL_TRACKING, false);
+		Field field = Flags.class.getDeclaredField("FEATURE_FLAGS");
+		field.setAccessible(true);
+		field.set(null, flags);
+		// Posted work runs when a test lets the looper idle, one message after another as on a device,
+		// never nested in another one.
+		ShadowLooper.pauseMainLooper();
 	}
 
 	@After
@@ -42,42 +60,59 @@ public abstract class BackendScreens {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
-	static void signIn(String userId, String isAdmin) {
-		prefs().edit().putString("user_id", userId).putString("is_admin", isAdmin).commit();
+	// The admin's task screen, once its sections, users and tasks are shown.
+	TaskActivity openTasks() throws Exception {
+		prefs().edit().putString("user_id", "1").putString("is_admin", "1").commit();
+		final TaskActivity screen = open(TaskActivity.class, null);
+		final int count = server.tasks.size();
+		waitFor(() -> rows(screen).getChildCount() == count && screen.user_spinner.getAdapter() != null
+				&& screen.spinner_task_section.getAdapter() != null);
+		return screen;
+	}
+
+	static LinearLayout rows(TaskActivity screen) {
+		return (LinearLayout) screen.findViewById(R.id.linear_task_main);
+	}
+
+	static void choose(Spinner spinner, int position) {
+		spinner.setSelection(position);
+		idle(1000);
+	}
+
+	static void idle(long millis) {
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		idle(2000);
+		idle(1000);
 		return activity;
 	}
 
-	// Runs the main looper's due work one message after another, as a device does: Robolectric's legacy
-	// scheduler would run a message posted inside another one nested within it.
-	static void idle(final long millis) {
-		final Scheduler scheduler = ShadowLooper.getShadowMainLooper().getScheduler();
-		scheduler.post(() -> scheduler.advanceBy(millis, TimeUnit.MILLISECONDS));
-	}
-
-	// Lets the screen's delayed work and the backend's replies run until done holds, then a little longer.
+	// Lets the screen's delayed work and the backend's replies run, on the looper's clock as in real time,
+	// until done holds, then a little longer.
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
+		for (int i = 0; i < 300 && !done.call(); i++) {
 			Thread.sleep(50);
-			idle(1000);
+			idle(50);
 		}
 		for (int i = 0; i < 6; i++) {
 			Thread.sleep(50);
-			idle(1000);
+			idle(50);
 		}
 	}
 
 	static boolean dialogTitled(String title) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() && title.equals(org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
+		return dialog != null && dialog.isShowing() && title.equals(shadowOf(dialog).getTitle().toString());
+	}
+
+	static String alertMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(2000);
+		idle(1000);
 	}
 }
