@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
@@ -58,6 +59,20 @@ public abstract class BackendScreens {
 
 	static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	static void login(LoginActivity screen, String user, String password) {
+		((EditText) screen.findViewById(R.id.edt_username)).setText(user);
+		((EditText) screen.findViewById(R.id.edt_password)).setText(password);
+		screen.findViewById(R.id.btn_login).performClick();
+	}
+
+	// Logs in on the login screen and gives what it started next.
+	static Intent loginOpens(String user, String password) throws Exception {
+		final LoginActivity screen = open(LoginActivity.class, null);
+		login(screen, user, password);
+		waitFor(() -> screen.isFinishing());
+		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	// The admin's task screen, once its sections, users and tasks are shown.

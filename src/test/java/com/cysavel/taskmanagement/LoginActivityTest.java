@@ -6,19 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends BackendScreens {
-
-	static void login(LoginActivity screen, String user, String password) {
-		((EditText) screen.findViewById(R.id.edt_username)).setText(user);
-		((EditText) screen.findViewById(R.id.edt_password)).setText(password);
-		screen.findViewById(R.id.btn_login).performClick();
-	}
 
 	@Test
 	public void emptyFieldsAreAskedFor() {
@@ -31,10 +24,7 @@ public class LoginActivityTest extends BackendScreens {
 
 	@Test
 	public void adminOpensTaskScreenAndIsStored() throws Exception {
-		final LoginActivity screen = open(LoginActivity.class, null);
-		login(screen, "admin", "admin123");
-		waitFor(() -> screen.isFinishing());
-		assertEquals(TaskActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(TaskActivity.class.getName(), loginOpens("admin", "admin123").getComponent().getClassName());
 		assertEquals("1", prefs().getString("user_id", ""));
 		assertEquals("admin", prefs().getString("user_name", ""));
 		assertEquals("admin123", prefs().getString("user_pwd", ""));
@@ -43,10 +33,7 @@ public class LoginActivityTest extends BackendScreens {
 
 	@Test
 	public void userWhoIsNotAdminOpensViewTaskScreen() throws Exception {
-		final LoginActivity screen = open(LoginActivity.class, null);
-		login(screen, "mary", "mary123");
-		waitFor(() -> screen.isFinishing());
-		assertEquals(ViewTaskActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ViewTaskActivity.class.getName(), loginOpens("mary", "mary123").getComponent().getClassName());
 		assertEquals("0", prefs().getString("is_admin", ""));
 	}
 
