@@ -16,8 +16,15 @@ import com.android.internal.hidden_from_bootclasspath.android.os.FakeFeatureFlag
 import com.android.internal.hidden_from_bootclasspath.android.os.FeatureFlagsImpl;
 import com.android.internal.hidden_from_bootclasspath.android.os.Flags;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -98,8 +105,32 @@ public abstract class BackendScreens {
 		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
 
+	// The thread that each screen's client gets in the tests. One: loopj 1.4.4 runs all of a client's
+	// requests on one shared HttpContext, where httpclient's interceptors read each other's connection, so
+	// concurrent requests fail at random ("Connection has been shut down"). Holding every request: loopj
+	// holds a reply's handler only weakly while the reply waits for the looper, and a GC in that wait
+	// would drop the reply, which a device's looper takes at once.
+	static class RequestThread extends ThreadPoolExecutor {
+		final List<Runnable> requests = new ArrayList<Runnable>();
+
+		RequestThread() {
+			super(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		}
+
+		@Override
+		public Future<?> submit(Runnable request) {
+			requests.add(request);
+			return super.submit(request);
+		}
+	}
+
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		try {
+			((AsyncHttpClient) screen.getField("client").get(activity)).setThreadPool(new RequestThread());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		idle(1000);
 		return activity;
 	}
