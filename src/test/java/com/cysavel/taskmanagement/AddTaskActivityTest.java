@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.widget.TextView;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,23 +51,19 @@ public class AddTaskActivityTest extends BackendScreens {
 		return open(NotifyActivity.class, shadowOf(screen).getNextStartedActivity());
 	}
 
-	static String text(NotifyActivity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void delegatedTaskIsOnTheBackendAndShownForNotifying() throws Exception {
-		NotifyActivity screen = delegate(2, "mary");
+		View shown = delegate(2, "mary").linear_task_main;
 		WorkboardServer.Task task = server.tasks.get("4");
 		assertEquals("Plan the sprint", task.title);
 		assertEquals("3", task.userId);
 		assertEquals("2", task.sectionId);
 		assertEquals("2026-12-24", task.due.toString());
-		assertEquals("Plan the sprint", text(screen, R.id.tv_task_name));
-		assertEquals("Pick the stories for next week", text(screen, R.id.tv_description));
-		assertEquals("mary", text(screen, R.id.tv_user_name));
-		assertEquals("Design", text(screen, R.id.tv_task_type));
-		assertEquals("December 24", text(screen, R.id.tv_task_date));
+		assertEquals("Plan the sprint", text(shown, R.id.tv_task_name));
+		assertEquals("Pick the stories for next week", text(shown, R.id.tv_description));
+		assertEquals("mary", text(shown, R.id.tv_user_name));
+		assertEquals("Design", text(shown, R.id.tv_task_type));
+		assertEquals("December 24", text(shown, R.id.tv_task_date));
 	}
 
 	@Test

@@ -8,9 +8,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.android.internal.hidden_from_bootclasspath.android.os.FakeFeatureFlagsImpl;
 import com.android.internal.hidden_from_bootclasspath.android.os.FeatureFlagsImpl;
@@ -94,6 +96,10 @@ public abstract class BackendScreens {
 
 	static LinearLayout rows(TaskActivity screen) {
 		return (LinearLayout) screen.findViewById(R.id.linear_task_main);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	static void choose(Spinner spinner, int position) {

@@ -12,10 +12,6 @@ import org.junit.Test;
 
 public class TaskActivityTest extends BackendScreens {
 
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	// Long press, then the check marks of the given rows.
 	static void select(TaskActivity screen, int... indexes) {
 		rows(screen).getChildAt(0).performLongClick();
