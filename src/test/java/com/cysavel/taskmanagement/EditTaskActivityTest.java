@@ -3,8 +3,6 @@ package com.cysavel.taskmanagement;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
-
 import org.junit.Test;
 
 import workboard.WorkboardServer;
@@ -42,7 +40,7 @@ public class EditTaskActivityTest extends BackendScreens {
 	@Test
 	public void emptiedNameGetsItsAlert() throws Exception {
 		EditTaskActivity screen = openEditOfFirstTask();
-		((EditText) screen.findViewById(R.id.edt_enter_task)).setText("");
+		screen.edt_enter_task.setText("");
 		screen.tv_delegate_task.performClick();
 		assertEquals("Please enter task name!", alertMessage());
 		assertEquals("Fix login bug", server.tasks.get("1").title);
