@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -260,7 +259,6 @@ public class AddTaskActivity extends FragmentActivity {
 					}
 				});// end of add Task
 
-				Looper.loop();
 			} else {
 				// stop loader
 				Utils.hideProgressDialog();
@@ -524,7 +522,6 @@ public class AddTaskActivity extends FragmentActivity {
 							}
 						});// end of get section list
 
-				Looper.loop();
 			} else {
 				// stop loader
 				Utils.hideProgressDialog();
@@ -620,7 +617,6 @@ public class AddTaskActivity extends FragmentActivity {
 					}
 				});// end of get user list
 
-				Looper.loop();
 			} else {
 				Utils.showToast(
 						"You are not currently connected to internet. Please try again.! ",

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -261,7 +260,6 @@ public class EditTaskActivity extends FragmentActivity {
 						}
 					}
 				});
-				Looper.loop();
 
 			} else {
 				Utils.hideProgressDialog();
@@ -357,7 +355,6 @@ public class EditTaskActivity extends FragmentActivity {
 						}
 					}
 				});
-				Looper.loop();
 
 			} else {
 				Utils.hideProgressDialog();
@@ -433,7 +430,6 @@ public class EditTaskActivity extends FragmentActivity {
 						}
 					}
 				});
-				Looper.loop();
 
 			} else {
 				Utils.showToast(

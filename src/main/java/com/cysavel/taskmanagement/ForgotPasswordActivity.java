@@ -2,7 +2,6 @@ package com.cysavel.taskmanagement;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -89,7 +88,6 @@ public class ForgotPasswordActivity extends FragmentActivity {
 						}
 					}
 				});
-				Looper.loop();
 
 			}else{Utils.hideProgressDialog();Utils.showToast("You are not currently connected to internet. Please try again.! ",ForgotPasswordActivity.this);}
 		}catch(Exception e){

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -160,7 +159,6 @@ public class LoginActivity extends FragmentActivity {
 					
 					 
 				});
-				Looper.loop(); 
 				
 			}else{Utils.hideProgressDialog();Utils.showToast("You are not currently connected to internet. Please try again.! ",LoginActivity.this);}
 		}catch(Exception e){

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -327,7 +326,6 @@ public class NotifyActivity extends FragmentActivity {
 					}
 
 				});
-				Looper.loop();
 
 			} else {
 				Utils.showToast(
@@ -420,7 +418,6 @@ public class NotifyActivity extends FragmentActivity {
 					}
 
 				});
-				Looper.loop();
 
 			} else {
 				Utils.showToast(
@@ -514,7 +511,6 @@ public class NotifyActivity extends FragmentActivity {
 					}
 
 				});
-				Looper.loop();
 
 			} else {
 				Utils.showToast(

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -685,7 +684,6 @@ public class TaskActivity extends FragmentActivity{
 					}
 				}
 						);
-				Looper.loop();
 
 			}
 			else{
@@ -751,7 +749,6 @@ public class TaskActivity extends FragmentActivity{
 					}
 				}
 						);
-				Looper.loop();
 
 			}
 			else{
@@ -815,7 +812,6 @@ public class TaskActivity extends FragmentActivity{
 					}
 				}
 						);
-				Looper.loop();
 
 			}
 			else{
@@ -878,7 +874,6 @@ public class TaskActivity extends FragmentActivity{
 					}
 				}
 						);
-				Looper.loop();
 
 			}
 			else{
@@ -913,7 +908,6 @@ public class TaskActivity extends FragmentActivity{
 					}
 				}
 						);
-				Looper.loop();
 
 			}
 			else{
@@ -997,7 +991,6 @@ public class TaskActivity extends FragmentActivity{
 					}
 				}
 						);
-				Looper.loop();
 
 			}
 			else{
@@ -1070,7 +1063,6 @@ public class TaskActivity extends FragmentActivity{
 					}
 				}
 						);
-				Looper.loop();
 
 			}
 			else{
@@ -1142,7 +1134,6 @@ public class TaskActivity extends FragmentActivity{
 					}
 				}
 						);
-				Looper.loop();
 
 			}
 			else{
@@ -1226,7 +1217,6 @@ public class TaskActivity extends FragmentActivity{
 					}
 				}
 						);
-				Looper.loop();
 
 			}
 			else{
@@ -1482,7 +1472,6 @@ public class TaskActivity extends FragmentActivity{
 					}
 				}
 						);
-				Looper.loop();
 			}
 			else{
 				Utils.hideProgressDialog();

@@ -14,15 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.internal.hidden_from_bootclasspath.android.os.FakeFeatureFlagsImpl;
-import com.android.internal.hidden_from_bootclasspath.android.os.FeatureFlagsImpl;
-import com.android.internal.hidden_from_bootclasspath.android.os.Flags;
-
 import com.loopj.android.http.AsyncHttpClient;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -45,24 +42,25 @@ import workboard.WorkboardServer;
 public abstract class BackendScreens {
 
 	WorkboardServer server;
+	// A screen call that runs the main looper inside itself never returns, and no interrupt ends that loop:
+	// a test still running after two minutes ends the run as failed instead of letting it hang.
+	final Timer hang = new Timer(true);
 
 	@Before
 	public void startBackend() throws Exception {
 		server = WorkboardServer.start();
-		// Robolectric's legacy looper unlinks the messages it runs without moving SDK 35's MessageQueue tail
-		// pointer, so a reply that loopj posts from its own thread could be lost: run the queue without it.
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_MESSAGE_QUEUE_TAIL_TRACKING, false);
-		Field field = Flags.class.getDeclaredField("FEATURE_FLAGS");
-		field.setAccessible(true);
-		field.set(null, flags);
-		// Posted work runs when a test lets the looper idle, one message after another as on a device,
-		// never nested in another one.
-		ShadowLooper.pauseMainLooper();
+		hang.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				System.err.println("A screen call never returned: the main looper runs nested in it.");
+				Runtime.getRuntime().halt(1);
+			}
+		}, 120000);
 	}
 
 	@After
 	public void stopBackend() {
+		hang.cancel();
 		server.stop();
 	}
 
