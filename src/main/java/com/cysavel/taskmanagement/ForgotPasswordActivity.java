@@ -76,6 +76,7 @@ public class ForgotPasswordActivity extends FragmentActivity {
 						}catch(JSONException e){
 							e.printStackTrace();
 							Utils.hideProgressDialog();
+							Utils.showToast("Server issue!", ForgotPasswordActivity.this);
 						}
 					}
 

@@ -140,6 +140,7 @@ public class LoginActivity extends FragmentActivity {
 						}catch(JSONException e){
 							e.printStackTrace();
 							Utils.hideProgressDialog();
+							Utils.showToast("Server issue!", LoginActivity.this);
 						}
 						
 					}
