@@ -309,6 +309,7 @@ public class NotifyActivity extends FragmentActivity {
 
 						catch (Exception e) {
 							e.printStackTrace();
+							Utils.showToast("Server issue!", NotifyActivity.this);
 						}
 
 					}
@@ -401,6 +402,7 @@ public class NotifyActivity extends FragmentActivity {
 
 						catch (Exception e) {
 							e.printStackTrace();
+							Utils.showToast("Server issue!", NotifyActivity.this);
 						}
 
 					}
@@ -493,6 +495,7 @@ public class NotifyActivity extends FragmentActivity {
 						catch (Exception e) {
 							System.out.println("In Email Catch");
 							e.printStackTrace();
+							Utils.showToast("Server issue!", NotifyActivity.this);
 						}
 
 					}

@@ -193,7 +193,7 @@ public class TaskActivity extends FragmentActivity{
 										img.setVisibility(View.GONE);
 									}
 									user_spinner.setSelection(0);
-									adapter.notifyDataSetChanged();
+									if(adapter != null) adapter.notifyDataSetChanged();
 									getTaskContent();
 								}
 							}, 2000);
@@ -241,7 +241,7 @@ public class TaskActivity extends FragmentActivity{
 							counter++;
 						}
 
-						if(counter == Utils.taskList.size()){
+						if(counter == Utils.taskList.size() && sbSummary_startdate.length() > 0){
 							new Handler().postDelayed(new Runnable() {
 
 								@Override
@@ -318,7 +318,7 @@ public class TaskActivity extends FragmentActivity{
 							}
 							counter++;
 						}
-						if(counter == Utils.taskList.size()){
+						if(counter == Utils.taskList.size() && sbEMAIL_TaskID.length() > 0){
 							System.out.println("Email is called......");
 							new Handler().postDelayed(new Runnable() {
 
@@ -467,7 +467,7 @@ public class TaskActivity extends FragmentActivity{
 							counter++;
 						}
 
-						if(counter == Utils.taskList.size()){
+						if(counter == Utils.taskList.size() && sbSMS_TaskID.length() > 0){
 							new Handler().postDelayed(new Runnable() {
 
 								@Override
@@ -668,6 +668,14 @@ public class TaskActivity extends FragmentActivity{
 
 							if (jLogin.has("error")) {
 								if(jLogin.getString("error").equalsIgnoreCase("true")){
+									if(!isSummarySent){
+										isSummarySent = true;
+										new AlertDialog.Builder(TaskActivity.this)
+										.setTitle("Error")
+										.setMessage("Server issue!")
+										.setPositiveButton(android.R.string.yes, null)
+										.show();
+									}
 								}
 							}
 						} catch (Exception e) {
@@ -953,6 +961,7 @@ public class TaskActivity extends FragmentActivity{
 										hmProduct.put("task_createddate", jProduct.getString("task_createddate"));
 										hmProduct.put("task_user_id", jProduct.getString("user_id"));
 										hmProduct.put("task_section", jProduct.getString("task_section"));
+										hmProduct.put("task_section_id", jProduct.getString("task_sectionid"));
 										hmProduct.put("is_checked","0");
 
 										hmProduct.put("task_user_name", jProduct.getString("user_name"));
@@ -1127,7 +1136,7 @@ public class TaskActivity extends FragmentActivity{
 					public void onFailure(Throwable error,
 							String content) {
 						super.onFailure(error, content);
-
+						Utils.hideProgressDialog();
 						if(notifyUiComponment!=null){
 							notifyUiComponment.sendEmptyMessage(1);
 						}
@@ -1210,7 +1219,7 @@ public class TaskActivity extends FragmentActivity{
 					public void onFailure(Throwable error,
 							String content) {
 						super.onFailure(error, content);
-
+						Utils.hideProgressDialog();
 						if(notifyUiComponment!=null){
 							notifyUiComponment.sendEmptyMessage(1);
 						}
@@ -1318,7 +1327,7 @@ public class TaskActivity extends FragmentActivity{
 				public void onClick(View v) {
 					HashMap<String,String> tmpHm = (HashMap<String, String>) v.getTag();
 					Intent i = new Intent(TaskActivity.this, EditTaskActivity.class);
-					i.putExtra("name", tmpHm.get("user_name"));
+					i.putExtra("name", tmpHm.get("task_title"));
 					i.putExtra("description", tmpHm.get("task_description"));
 
 					i.putExtra("tmpSectionID", tmpHm.get("task_section_id"));

@@ -136,6 +136,18 @@ public class TaskActivityTest extends BackendScreens {
 	}
 
 	@Test
+	public void confirmingWithNoTaskTickedSendsNothing() throws Exception {
+		TaskActivity screen = openTasks();
+		for (int icon : new int[] {R.id.img_email, R.id.img_sms, R.id.img_setting}) {
+			select(screen);
+			screen.findViewById(icon).performClick();
+			confirm();
+			idle(2000);
+		}
+		assertTrue(server.outbox.isEmpty());
+	}
+
+	@Test
 	public void checkedTasksAreEmailedTextedAndPushed() throws Exception {
 		TaskActivity screen = openTasks();
 		int[] icons = {R.id.img_email, R.id.img_sms, R.id.img_notification};
