@@ -235,11 +235,14 @@ public class AddTaskActivity extends FragmentActivity {
 											notifyUiComponment
 													.sendEmptyMessage(0);
 										}
+									} else {
+										Utils.showToast("Server issue!", AddTaskActivity.this);
 									}
 								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Utils.showToast("Server issue!", AddTaskActivity.this);
 						}
 
 						// stop loader
@@ -422,7 +425,7 @@ public class AddTaskActivity extends FragmentActivity {
 									System.out.println("User selected..." + value);
 									System.out.println("User selected..." + key);
 								} else if (position == 0) {
-									if (!isAssign) {
+									if (isAssign) {
 										isAssign = false;
 									}
 								}
@@ -593,6 +596,9 @@ public class AddTaskActivity extends FragmentActivity {
 									notifyUiComponment.sendEmptyMessage(3);
 								}
 
+							} else {
+								Utils.userViewList = new ArrayList<HashMap<String, String>>();
+								notifyUiComponment.sendEmptyMessage(3);
 							}
 
 							// stop loader

@@ -239,12 +239,17 @@ public class EditTaskActivity extends FragmentActivity {
 											notifyUiComponment.sendEmptyMessage(0);	
 										}
 									}
+									else
+									{
+										Utils.showToast("Server issue!", EditTaskActivity.this);
+									}
 								}
 							}
 						} 
 						catch (Exception e) 
 						{
 							e.printStackTrace();
+							Utils.showToast("Server issue!", EditTaskActivity.this);
 						}
 						Utils.hideProgressDialog();
 					}
@@ -411,6 +416,11 @@ public class EditTaskActivity extends FragmentActivity {
 									notifyUiComponment.sendEmptyMessage(3);
 								}
 							}
+							else
+							{
+								Utils.userViewList = new ArrayList<HashMap<String, String>>();
+								notifyUiComponment.sendEmptyMessage(3);
+							}
 							Utils.hideProgressDialog();
 						} 
 						catch (JSONException e) 
@@ -424,6 +434,7 @@ public class EditTaskActivity extends FragmentActivity {
 					public void onFailure(Throwable arg0, String arg1) 
 					{
 						super.onFailure(arg0, arg1);
+						Utils.hideProgressDialog();
 						if(notifyUiComponment != null)
 						{
 							notifyUiComponment.sendEmptyMessage(1);	
@@ -535,7 +546,7 @@ public class EditTaskActivity extends FragmentActivity {
 						}
 						else if(position == 0)
 						{
-							if(!isAssign)
+							if(isAssign)
 							{
 								isAssign = false;
 							}

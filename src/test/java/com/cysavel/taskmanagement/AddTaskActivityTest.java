@@ -76,6 +76,15 @@ public class AddTaskActivityTest extends BackendScreens {
 		assertEquals("Please select task section!", alertAfterDelegate(screen));
 		chooseSection(screen, 1, "john");
 		assertEquals("Please select user!", alertAfterDelegate(screen));
+		// a user chosen, then another section: one with users, then one that has none now
+		choose(screen.spinner_assign, 1);
+		chooseSection(screen, 2, "mary");
+		assertEquals("Please select user!", alertAfterDelegate(screen));
+		choose(screen.spinner_assign, 1);
+		server.users.get("2").sectionId = "2";
+		choose(screen.spinner_task_section, 1);
+		waitFor(() -> screen.spinner_assign.getCount() == 1);
+		assertEquals("Please select user!", alertAfterDelegate(screen));
 		assertEquals(3, server.tasks.size());
 	}
 

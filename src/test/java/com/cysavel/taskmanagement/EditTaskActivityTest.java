@@ -1,9 +1,12 @@
 package com.cysavel.taskmanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import workboard.WorkboardServer;
 
@@ -44,5 +47,29 @@ public class EditTaskActivityTest extends BackendScreens {
 		screen.tv_delegate_task.performClick();
 		assertEquals("Please enter task name!", alertMessage());
 		assertEquals("Fix login bug", server.tasks.get("1").title);
+	}
+
+	@Test
+	public void anotherSectionAsksForItsUserAgain() throws Exception {
+		final EditTaskActivity screen = openEditOfFirstTask();
+		choose(screen.spinner_task_section, 2);
+		waitFor(() -> "mary".equals(screen.spinner_assign.getItemAtPosition(1).toString()));
+		choose(screen.spinner_assign, 1);
+		server.users.get("2").sectionId = "2";
+		choose(screen.spinner_task_section, 1);
+		waitFor(() -> screen.spinner_assign.getCount() == 1);
+		screen.tv_delegate_task.performClick();
+		assertEquals("Please select user!", alertMessage());
+		assertEquals("1", server.tasks.get("1").sectionId);
+	}
+
+	@Test
+	public void failedUserListLeavesNoProgressShowing() throws Exception {
+		EditTaskActivity screen = openEditOfFirstTask();
+		server.stop();
+		choose(screen.spinner_task_section, 2);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("You are not currently connected to internet. Please try again.! ", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
