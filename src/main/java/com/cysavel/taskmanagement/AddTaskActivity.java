@@ -231,8 +231,8 @@ public class AddTaskActivity extends FragmentActivity {
 												+ tmpUserID);
 										System.out.println("Add Device ID >>"
 												+ tmpDeviceID);
-										if (notifyUiComponment != null) {
-											notifyUiComponment
+										if (notifyUiComponent != null) {
+											notifyUiComponent
 													.sendEmptyMessage(0);
 										}
 									} else {
@@ -256,8 +256,8 @@ public class AddTaskActivity extends FragmentActivity {
 						// stop loader
 						Utils.hideProgressDialog();
 
-						if (notifyUiComponment != null) {
-							notifyUiComponment.sendEmptyMessage(1);
+						if (notifyUiComponent != null) {
+							notifyUiComponent.sendEmptyMessage(1);
 						}
 					}
 				});// end of add Task
@@ -306,7 +306,7 @@ public class AddTaskActivity extends FragmentActivity {
 		tv_deadline.setText(sdf.format(myCalendar.getTime()));
 	}
 
-	Handler notifyUiComponment = new Handler() {
+	Handler notifyUiComponent = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 0) {
 
@@ -497,7 +497,7 @@ public class AddTaskActivity extends FragmentActivity {
 											counter++;
 										}
 										if (counter == jObj.length()) {
-											notifyUiComponment
+											notifyUiComponent
 													.sendEmptyMessage(2);
 										}
 
@@ -519,8 +519,8 @@ public class AddTaskActivity extends FragmentActivity {
 								// stop loader
 								Utils.hideProgressDialog();
 
-								if (notifyUiComponment != null) {
-									notifyUiComponment.sendEmptyMessage(1);
+								if (notifyUiComponent != null) {
+									notifyUiComponent.sendEmptyMessage(1);
 								}
 							}
 						});// end of get section list
@@ -593,12 +593,12 @@ public class AddTaskActivity extends FragmentActivity {
 								}
 
 								if (counter == jObj.length()) {
-									notifyUiComponment.sendEmptyMessage(3);
+									notifyUiComponent.sendEmptyMessage(3);
 								}
 
 							} else {
 								Utils.userViewList = new ArrayList<HashMap<String, String>>();
-								notifyUiComponment.sendEmptyMessage(3);
+								notifyUiComponent.sendEmptyMessage(3);
 							}
 
 							// stop loader
@@ -617,8 +617,8 @@ public class AddTaskActivity extends FragmentActivity {
 						// stop loader
 						Utils.hideProgressDialog();
 
-						if (notifyUiComponment != null) {
-							notifyUiComponment.sendEmptyMessage(1);
+						if (notifyUiComponent != null) {
+							notifyUiComponent.sendEmptyMessage(1);
 						}
 					}
 				});// end of get user list

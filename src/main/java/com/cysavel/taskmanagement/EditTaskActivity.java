@@ -234,9 +234,9 @@ public class EditTaskActivity extends FragmentActivity {
 										System.out.println("Add TaskID >>"+tmpTaskID);
 										System.out.println("Add User ID >>"+tmpUserID);
 										System.out.println("Add Device ID >>"+tmpDeviceID);
-										if(notifyUiComponment != null)
+										if(notifyUiComponent != null)
 										{
-											notifyUiComponment.sendEmptyMessage(0);	
+											notifyUiComponent.sendEmptyMessage(0);	
 										}
 									}
 									else
@@ -259,9 +259,9 @@ public class EditTaskActivity extends FragmentActivity {
 					{
 						super.onFailure(arg0, arg1);
 						Utils.hideProgressDialog();
-						if(notifyUiComponment != null)
+						if(notifyUiComponent != null)
 						{
-							notifyUiComponment.sendEmptyMessage(1);	
+							notifyUiComponent.sendEmptyMessage(1);	
 						}
 					}
 				});
@@ -338,7 +338,7 @@ public class EditTaskActivity extends FragmentActivity {
 								
 								if (counter == jObj.length()) 
 								{
-									notifyUiComponment.sendEmptyMessage(2);
+									notifyUiComponent.sendEmptyMessage(2);
 								}
 							}
 							Utils.hideProgressDialog();
@@ -354,9 +354,9 @@ public class EditTaskActivity extends FragmentActivity {
 					public void onFailure(Throwable arg0, String arg1) {
 						super.onFailure(arg0, arg1);
 						Utils.hideProgressDialog();
-						if(notifyUiComponment != null)
+						if(notifyUiComponent != null)
 						{
-							notifyUiComponment.sendEmptyMessage(1);	
+							notifyUiComponent.sendEmptyMessage(1);	
 						}
 					}
 				});
@@ -413,13 +413,13 @@ public class EditTaskActivity extends FragmentActivity {
 								
 								if (counter == jObj.length()) 
 								{
-									notifyUiComponment.sendEmptyMessage(3);
+									notifyUiComponent.sendEmptyMessage(3);
 								}
 							}
 							else
 							{
 								Utils.userViewList = new ArrayList<HashMap<String, String>>();
-								notifyUiComponment.sendEmptyMessage(3);
+								notifyUiComponent.sendEmptyMessage(3);
 							}
 							Utils.hideProgressDialog();
 						} 
@@ -435,9 +435,9 @@ public class EditTaskActivity extends FragmentActivity {
 					{
 						super.onFailure(arg0, arg1);
 						Utils.hideProgressDialog();
-						if(notifyUiComponment != null)
+						if(notifyUiComponent != null)
 						{
-							notifyUiComponment.sendEmptyMessage(1);	
+							notifyUiComponent.sendEmptyMessage(1);	
 						}
 					}
 				});
@@ -452,7 +452,7 @@ public class EditTaskActivity extends FragmentActivity {
 		}
 	}
 	
-	Handler notifyUiComponment = new Handler() {
+	Handler notifyUiComponent = new Handler() {
 		public void handleMessage(Message msg) 
 		{
 			if(msg.what == 0)   

@@ -46,7 +46,7 @@ public class ForgotPasswordActivity extends FragmentActivity {
 		});
 	}
 
-	Handler notifyUiComponment = new Handler() {
+	Handler notifyUiComponent = new Handler() {
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
 				Utils.showToast("You are not currently connected to internet. Please try again.! ",ForgotPasswordActivity.this);
@@ -84,8 +84,8 @@ public class ForgotPasswordActivity extends FragmentActivity {
 					public void onFailure(Throwable arg0, String arg1) {
 						super.onFailure(arg0, arg1);
 						Utils.hideProgressDialog();
-						if (notifyUiComponment != null) {
-							notifyUiComponment.sendEmptyMessage(1);
+						if (notifyUiComponent != null) {
+							notifyUiComponent.sendEmptyMessage(1);
 						}
 					}
 				});

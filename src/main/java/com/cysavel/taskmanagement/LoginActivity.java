@@ -74,7 +74,7 @@ public class LoginActivity extends FragmentActivity {
 	}
 	
 	
-	Handler notifyUiComponment = new Handler() {
+	Handler notifyUiComponent = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				startActivity(new Intent(LoginActivity.this,
@@ -150,8 +150,8 @@ public class LoginActivity extends FragmentActivity {
 					public void onFailure(Throwable arg0, String arg1) {
 						super.onFailure(arg0, arg1);
 						Utils.hideProgressDialog();
-						if (notifyUiComponment != null) {
-							notifyUiComponment.sendEmptyMessage(1);
+						if (notifyUiComponent != null) {
+							notifyUiComponent.sendEmptyMessage(1);
 						}
 						
 						

@@ -320,8 +320,8 @@ public class NotifyActivity extends FragmentActivity {
 						super.onFailure(arg0, arg1);
 					
 
-						if (notifyUiComponment != null) {
-							notifyUiComponment.sendEmptyMessage(1);
+						if (notifyUiComponent != null) {
+							notifyUiComponent.sendEmptyMessage(1);
 						}
 
 					}
@@ -413,8 +413,8 @@ public class NotifyActivity extends FragmentActivity {
 						super.onFailure(arg0, arg1);
 					
 
-						if (notifyUiComponment != null) {
-							notifyUiComponment.sendEmptyMessage(1);
+						if (notifyUiComponent != null) {
+							notifyUiComponent.sendEmptyMessage(1);
 						}
 
 					}
@@ -506,8 +506,8 @@ public class NotifyActivity extends FragmentActivity {
 						super.onFailure(arg0, arg1);
 						
 
-						if (notifyUiComponment != null) {
-							notifyUiComponment.sendEmptyMessage(1);
+						if (notifyUiComponent != null) {
+							notifyUiComponent.sendEmptyMessage(1);
 							System.out.println("In OverRide Failure");
 						}
 
@@ -528,7 +528,7 @@ public class NotifyActivity extends FragmentActivity {
 		}
 	}
 
-	Handler notifyUiComponment = new Handler() {
+	Handler notifyUiComponent = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 

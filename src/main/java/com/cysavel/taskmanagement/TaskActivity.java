@@ -539,7 +539,7 @@ public class TaskActivity extends FragmentActivity{
 	}
 
 	// NotifyUIHandler variable
-	Handler  notifyUiComponment = new Handler() {
+	Handler  notifyUiComponent = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -686,8 +686,8 @@ public class TaskActivity extends FragmentActivity{
 					@Override
 					public void onFailure(Throwable error,String content) {
 						super.onFailure(error, content);
-						if(notifyUiComponment!=null){
-							notifyUiComponment.sendEmptyMessage(1);
+						if(notifyUiComponent!=null){
+							notifyUiComponent.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -751,8 +751,8 @@ public class TaskActivity extends FragmentActivity{
 					public void onFailure(Throwable error,String content) {
 						super.onFailure(error, content);
 
-						if(notifyUiComponment!=null){
-							notifyUiComponment.sendEmptyMessage(1);
+						if(notifyUiComponent!=null){
+							notifyUiComponent.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -814,8 +814,8 @@ public class TaskActivity extends FragmentActivity{
 					public void onFailure(Throwable error,
 							String content) {
 						super.onFailure(error, content);
-						if(notifyUiComponment!=null){
-							notifyUiComponment.sendEmptyMessage(1);
+						if(notifyUiComponent!=null){
+							notifyUiComponent.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -876,8 +876,8 @@ public class TaskActivity extends FragmentActivity{
 					public void onFailure(Throwable error,
 							String content) {
 						super.onFailure(error, content);
-						if(notifyUiComponment!=null){
-							notifyUiComponment.sendEmptyMessage(1);
+						if(notifyUiComponent!=null){
+							notifyUiComponent.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -910,8 +910,8 @@ public class TaskActivity extends FragmentActivity{
 					public void onFailure(Throwable error,
 							String content) {
 						super.onFailure(error, content);
-						if(notifyUiComponment!=null){
-							notifyUiComponment.sendEmptyMessage(1);
+						if(notifyUiComponent!=null){
+							notifyUiComponent.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -978,7 +978,7 @@ public class TaskActivity extends FragmentActivity{
 								}
 
 								if(counter == jObj.length()){
-									notifyUiComponment.sendEmptyMessage(0);
+									notifyUiComponent.sendEmptyMessage(0);
 								}
 							}				
 							Utils.hideProgressDialog();
@@ -994,8 +994,8 @@ public class TaskActivity extends FragmentActivity{
 							String content) {
 						super.onFailure(error, content);
 						Utils.hideProgressDialog();
-						if(notifyUiComponment!=null){
-							notifyUiComponment.sendEmptyMessage(1);
+						if(notifyUiComponent!=null){
+							notifyUiComponent.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -1049,7 +1049,7 @@ public class TaskActivity extends FragmentActivity{
 								}
 
 								if(counter == jObj.length()){
-									notifyUiComponment.sendEmptyMessage(3);
+									notifyUiComponent.sendEmptyMessage(3);
 								}
 							}	
 
@@ -1066,8 +1066,8 @@ public class TaskActivity extends FragmentActivity{
 							String content) {
 						super.onFailure(error, content);
 						Utils.hideProgressDialog();
-						if(notifyUiComponment!=null){
-							notifyUiComponment.sendEmptyMessage(1);
+						if(notifyUiComponent!=null){
+							notifyUiComponent.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -1120,7 +1120,7 @@ public class TaskActivity extends FragmentActivity{
 								}
 
 								if(counter == jObj.length()){
-									notifyUiComponment.sendEmptyMessage(2);
+									notifyUiComponent.sendEmptyMessage(2);
 								}
 							}	
 
@@ -1137,8 +1137,8 @@ public class TaskActivity extends FragmentActivity{
 							String content) {
 						super.onFailure(error, content);
 						Utils.hideProgressDialog();
-						if(notifyUiComponment!=null){
-							notifyUiComponment.sendEmptyMessage(1);
+						if(notifyUiComponent!=null){
+							notifyUiComponent.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -1204,7 +1204,7 @@ public class TaskActivity extends FragmentActivity{
 								}
 
 								if(counter == jObj.length()){
-									notifyUiComponment.sendEmptyMessage(0);
+									notifyUiComponent.sendEmptyMessage(0);
 								}
 							}				
 							Utils.hideProgressDialog();
@@ -1220,8 +1220,8 @@ public class TaskActivity extends FragmentActivity{
 							String content) {
 						super.onFailure(error, content);
 						Utils.hideProgressDialog();
-						if(notifyUiComponment!=null){
-							notifyUiComponment.sendEmptyMessage(1);
+						if(notifyUiComponent!=null){
+							notifyUiComponent.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -1475,8 +1475,8 @@ public class TaskActivity extends FragmentActivity{
 							String content) {
 						super.onFailure(error, content);
 						Utils.hideProgressDialog();
-						if(notifyUiComponment!=null){
-							notifyUiComponment.sendEmptyMessage(1);
+						if(notifyUiComponent!=null){
+							notifyUiComponent.sendEmptyMessage(1);
 						}
 					}
 				}
