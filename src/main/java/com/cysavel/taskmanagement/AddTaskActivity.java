@@ -209,19 +209,19 @@ public class AddTaskActivity extends FragmentActivity {
 							System.out.println("add Task Response >>" + jObj);
 
 							if (jObj.length() > 0) {
-								JSONObject jProduct = jObj.getJSONObject(0);
-								if (jProduct.has("error")) {
+								JSONObject jTask = jObj.getJSONObject(0);
+								if (jTask.has("error")) {
 
-									if (jProduct.get("error").toString()
+									if (jTask.get("error").toString()
 											.equalsIgnoreCase("false")) {
 
-										tmpTaskID = jProduct.get("task_id")
+										tmpTaskID = jTask.get("task_id")
 												.toString();
-										tmpUserID = jProduct.get("user_id")
+										tmpUserID = jTask.get("user_id")
 												.toString();
 
-										if (jProduct.has("device_id")) {
-											tmpDeviceID = jProduct.get(
+										if (jTask.has("device_id")) {
+											tmpDeviceID = jTask.get(
 													"device_id").toString();
 										}
 
@@ -478,21 +478,21 @@ public class AddTaskActivity extends FragmentActivity {
 										Utils.sectionList = new ArrayList<HashMap<String, String>>();
 										int counter = 0;
 										for (int i = 0; i < jObj.length(); i++) {
-											JSONObject jProduct = jObj
+											JSONObject jSection = jObj
 													.getJSONObject(i);
-											HashMap<String, String> hmProduct = new HashMap<String, String>();
-											hmProduct.put("section_title",
-													jProduct.getString("section_title"));
-											hmProduct.put("section_id",
-													jProduct.getString("section_id"));
-											hmProduct.put("section_description",
-													jProduct.getString("section_description"));
+											HashMap<String, String> hmSection = new HashMap<String, String>();
+											hmSection.put("section_title",
+													jSection.getString("section_title"));
+											hmSection.put("section_id",
+													jSection.getString("section_id"));
+											hmSection.put("section_description",
+													jSection.getString("section_description"));
 
 											itemsSection[i + 1] = new MyDataSection(
-													jProduct.getString("section_title"),
-													jProduct.getString("section_id"));
+													jSection.getString("section_title"),
+													jSection.getString("section_id"));
 											Utils.sectionList
-													.add(hmProduct);
+													.add(hmSection);
 
 											counter++;
 										}
@@ -574,20 +574,20 @@ public class AddTaskActivity extends FragmentActivity {
 								Utils.userViewList = new ArrayList<HashMap<String, String>>();
 								int counter = 0;
 								for (int i = 0; i < jObj.length(); i++) {
-									JSONObject jProduct = jObj
+									JSONObject jUser = jObj
 											.getJSONObject(i);
 
-									HashMap<String, String> hmProduct = new HashMap<String, String>();
-									hmProduct.put("user_id",
-											jProduct.getString("user_id"));
-									hmProduct.put("user_name",
-											jProduct.getString("user_name"));
+									HashMap<String, String> hmUser = new HashMap<String, String>();
+									hmUser.put("user_id",
+											jUser.getString("user_id"));
+									hmUser.put("user_name",
+											jUser.getString("user_name"));
 
 									items[i + 1] = new MyData(
-											jProduct.getString("user_name"),
-											jProduct.getString("user_id"));
+											jUser.getString("user_name"),
+											jUser.getString("user_id"));
 									Utils.userViewList
-											.add(hmProduct);
+											.add(hmUser);
 
 									counter++;
 								}

@@ -271,8 +271,8 @@ public class NotifyActivity extends FragmentActivity {
 
 							System.out.println("Message Response >>" + jObj);
 	
-							JSONObject jLogin = jObj.getJSONObject(0);
-							if (jLogin.has("error") && jLogin.getString("error").equalsIgnoreCase(
+							JSONObject jPush = jObj.getJSONObject(0);
+							if (jPush.has("error") && jPush.getString("error").equalsIgnoreCase(
 										"true")) {
 									new AlertDialog.Builder(
 											NotifyActivity.this)
@@ -366,8 +366,8 @@ public class NotifyActivity extends FragmentActivity {
 
 							System.out.println("Message Response >>" + jObj);
 
-							JSONObject jLogin = jObj.getJSONObject(0);
-							if (jLogin.has("error") && jLogin.getString("error").equalsIgnoreCase(
+							JSONObject jSMS = jObj.getJSONObject(0);
+							if (jSMS.has("error") && jSMS.getString("error").equalsIgnoreCase(
 										"true")) {
 									new AlertDialog.Builder(NotifyActivity.this)
 											.setTitle("Error")
@@ -458,8 +458,8 @@ public class NotifyActivity extends FragmentActivity {
 							JSONArray jObj = new JSONArray(response);
 
 							System.out.println("Message Response >>" + jObj);
-							JSONObject jLogin = jObj.getJSONObject(0);
-							if (jLogin.has("error") && jLogin.getString("error").equalsIgnoreCase(
+							JSONObject jEmail = jObj.getJSONObject(0);
+							if (jEmail.has("error") && jEmail.getString("error").equalsIgnoreCase(
 										"true")) {
 									new AlertDialog.Builder(NotifyActivity.this)
 											.setTitle("Error")

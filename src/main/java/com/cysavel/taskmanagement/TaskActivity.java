@@ -664,10 +664,10 @@ public class TaskActivity extends FragmentActivity{
 							JSONArray jObj = new JSONArray(response);
 							System.out.println("Summary Response >>" + jObj);
 
-							JSONObject jLogin = jObj.getJSONObject(0);
+							JSONObject jSummary = jObj.getJSONObject(0);
 
-							if (jLogin.has("error")) {
-								if(jLogin.getString("error").equalsIgnoreCase("true")){
+							if (jSummary.has("error")) {
+								if(jSummary.getString("error").equalsIgnoreCase("true")){
 									if(!isSummarySent){
 										isSummarySent = true;
 										new AlertDialog.Builder(TaskActivity.this)
@@ -723,10 +723,10 @@ public class TaskActivity extends FragmentActivity{
 							JSONArray jObj = new JSONArray(response);
 							System.out.println("Message Response >>" + jObj);
 
-							JSONObject jLogin = jObj.getJSONObject(0);
+							JSONObject jPush = jObj.getJSONObject(0);
 
-							if (jLogin.has("error")) {
-								if(jLogin.getString("error").equalsIgnoreCase("true")){
+							if (jPush.has("error")) {
+								if(jPush.getString("error").equalsIgnoreCase("true")){
 
 									if(!isPushNotificationSent){
 										isPushNotificationSent = true;
@@ -786,10 +786,10 @@ public class TaskActivity extends FragmentActivity{
 							JSONArray jObj = new JSONArray(response);
 							System.out.println("Message Response >>" + jObj);
 
-							JSONObject jLogin = jObj.getJSONObject(0);
+							JSONObject jSMS = jObj.getJSONObject(0);
 
-							if (jLogin.has("error")) {
-								if(jLogin.getString("error").equalsIgnoreCase("true")){
+							if (jSMS.has("error")) {
+								if(jSMS.getString("error").equalsIgnoreCase("true")){
 
 									if(!isSMSSent){
 										isSMSSent = true;
@@ -848,10 +848,10 @@ public class TaskActivity extends FragmentActivity{
 							JSONArray jObj = new JSONArray(response);
 							System.out.println("Message Response >>" + jObj);
 
-							JSONObject jLogin = jObj.getJSONObject(0);
+							JSONObject jEmail = jObj.getJSONObject(0);
 
-							if (jLogin.has("error")) {
-								if(jLogin.getString("error").equalsIgnoreCase("true")){
+							if (jEmail.has("error")) {
+								if(jEmail.getString("error").equalsIgnoreCase("true")){
 									if(!isEmailSent){
 										isEmailSent = true;
 										new AlertDialog.Builder(TaskActivity.this)
@@ -950,29 +950,29 @@ public class TaskActivity extends FragmentActivity{
 								Utils.taskList = new ArrayList<HashMap<String,String>>();
 								int counter = 0;
 								for(int i = 0;i<jObj.length();i++){
-									JSONObject jProduct = jObj.getJSONObject(i);
-									if(jProduct.getString("error").toString().equalsIgnoreCase("false")){
-										HashMap<String,String> hmProduct = new HashMap<String, String>();
-										hmProduct.put("task_title", jProduct.getString("task_title"));
-										hmProduct.put("task_status", jProduct.getString("task_status"));
-										hmProduct.put("task_id", jProduct.getString("task_id"));
-										hmProduct.put("task_duedate", jProduct.getString("task_duedate"));
-										hmProduct.put("task_description", jProduct.getString("task_description"));
-										hmProduct.put("task_createddate", jProduct.getString("task_createddate"));
-										hmProduct.put("task_user_id", jProduct.getString("user_id"));
-										hmProduct.put("task_section", jProduct.getString("task_section"));
-										hmProduct.put("task_section_id", jProduct.getString("task_sectionid"));
-										hmProduct.put("is_checked","0");
+									JSONObject jTask = jObj.getJSONObject(i);
+									if(jTask.getString("error").toString().equalsIgnoreCase("false")){
+										HashMap<String,String> hmTask = new HashMap<String, String>();
+										hmTask.put("task_title", jTask.getString("task_title"));
+										hmTask.put("task_status", jTask.getString("task_status"));
+										hmTask.put("task_id", jTask.getString("task_id"));
+										hmTask.put("task_duedate", jTask.getString("task_duedate"));
+										hmTask.put("task_description", jTask.getString("task_description"));
+										hmTask.put("task_createddate", jTask.getString("task_createddate"));
+										hmTask.put("task_user_id", jTask.getString("user_id"));
+										hmTask.put("task_section", jTask.getString("task_section"));
+										hmTask.put("task_section_id", jTask.getString("task_sectionid"));
+										hmTask.put("is_checked","0");
 
-										hmProduct.put("task_user_name", jProduct.getString("user_name"));
-										hmProduct.put("user_id", jProduct.getString("user_id"));
-										hmProduct.put("mobileno", jProduct.getString("mobileno"));
-										if(jProduct.getString("deviceId").equalsIgnoreCase("null"))
-											hmProduct.put("deviceId", "");
+										hmTask.put("task_user_name", jTask.getString("user_name"));
+										hmTask.put("user_id", jTask.getString("user_id"));
+										hmTask.put("mobileno", jTask.getString("mobileno"));
+										if(jTask.getString("deviceId").equalsIgnoreCase("null"))
+											hmTask.put("deviceId", "");
 										else
-											hmProduct.put("deviceId", jProduct.getString("deviceId"));
+											hmTask.put("deviceId", jTask.getString("deviceId"));
 
-										Utils.taskList.add(hmProduct);
+										Utils.taskList.add(hmTask);
 									}
 									counter++;
 								}
@@ -1035,16 +1035,16 @@ public class TaskActivity extends FragmentActivity{
 								int counter = 0;
 								for(int i = 0;i<jObj.length();i++){
 
-									JSONObject jProduct = jObj.getJSONObject(i);
+									JSONObject jSection = jObj.getJSONObject(i);
 
-									HashMap<String,String> hmProduct = new HashMap<String, String>();
-									hmProduct.put("section_title", jProduct.getString("section_title"));
-									hmProduct.put("section_id", jProduct.getString("section_id"));
-									hmProduct.put("section_description", jProduct.getString("section_description"));
+									HashMap<String,String> hmSection = new HashMap<String, String>();
+									hmSection.put("section_title", jSection.getString("section_title"));
+									hmSection.put("section_id", jSection.getString("section_id"));
+									hmSection.put("section_description", jSection.getString("section_description"));
 
-									itemsSection[i + 1] = new MyDataSection(jProduct.getString("section_title"), jProduct.getString("section_id"));
+									itemsSection[i + 1] = new MyDataSection(jSection.getString("section_title"), jSection.getString("section_id"));
 
-									Utils.sectionList.add(hmProduct);
+									Utils.sectionList.add(hmSection);
 									counter++;
 								}
 
@@ -1108,14 +1108,14 @@ public class TaskActivity extends FragmentActivity{
 								Utils.userViewList = new ArrayList<HashMap<String,String>>();
 								int counter = 0;
 								for(int i = 0;i<jObj.length();i++){
-									JSONObject jProduct = jObj.getJSONObject(i);
-									HashMap<String,String> hmProduct = new HashMap<String, String>();
-									hmProduct.put("user_id", jProduct.getString("user_id"));
-									hmProduct.put("user_name", jProduct.getString("user_name"));
+									JSONObject jUser = jObj.getJSONObject(i);
+									HashMap<String,String> hmUser = new HashMap<String, String>();
+									hmUser.put("user_id", jUser.getString("user_id"));
+									hmUser.put("user_name", jUser.getString("user_name"));
 
-									items[i + 1] = new MyData(jProduct.getString("user_name"),jProduct.getString("user_id"));
+									items[i + 1] = new MyData(jUser.getString("user_name"),jUser.getString("user_id"));
 
-									Utils.userViewList.add(hmProduct);
+									Utils.userViewList.add(hmUser);
 									counter++;
 								}
 
@@ -1175,30 +1175,30 @@ public class TaskActivity extends FragmentActivity{
 								Utils.taskList = new ArrayList<HashMap<String,String>>();
 								int counter = 0;
 								for(int i = 0;i<jObj.length();i++){
-									JSONObject jProduct = jObj.getJSONObject(i);
-									if(jProduct.getString("error").toString().equalsIgnoreCase("false")){
-										HashMap<String,String> hmProduct = new HashMap<String, String>();
-										hmProduct.put("task_title", jProduct.getString("task_title"));
-										hmProduct.put("task_status", jProduct.getString("task_status"));
-										hmProduct.put("task_id", jProduct.getString("task_id"));
-										hmProduct.put("task_duedate", jProduct.getString("task_duedate"));
-										hmProduct.put("task_description", jProduct.getString("task_description"));
-										hmProduct.put("task_createddate", jProduct.getString("task_createddate"));
-										hmProduct.put("task_user_id", jProduct.getString("user_id"));
-										hmProduct.put("is_checked","0");
+									JSONObject jTask = jObj.getJSONObject(i);
+									if(jTask.getString("error").toString().equalsIgnoreCase("false")){
+										HashMap<String,String> hmTask = new HashMap<String, String>();
+										hmTask.put("task_title", jTask.getString("task_title"));
+										hmTask.put("task_status", jTask.getString("task_status"));
+										hmTask.put("task_id", jTask.getString("task_id"));
+										hmTask.put("task_duedate", jTask.getString("task_duedate"));
+										hmTask.put("task_description", jTask.getString("task_description"));
+										hmTask.put("task_createddate", jTask.getString("task_createddate"));
+										hmTask.put("task_user_id", jTask.getString("user_id"));
+										hmTask.put("is_checked","0");
 
-										hmProduct.put("task_section", jProduct.getString("task_section"));
-										hmProduct.put("task_section_id", jProduct.getString("task_sectionid"));
+										hmTask.put("task_section", jTask.getString("task_section"));
+										hmTask.put("task_section_id", jTask.getString("task_sectionid"));
 
-										hmProduct.put("task_user_name", jProduct.getString("user_name"));
-										hmProduct.put("user_id", jProduct.getString("user_id"));
-										hmProduct.put("mobileno", jProduct.getString("mobileno"));
-										if(jProduct.getString("deviceId").equalsIgnoreCase("null"))
-											hmProduct.put("deviceId", "");
+										hmTask.put("task_user_name", jTask.getString("user_name"));
+										hmTask.put("user_id", jTask.getString("user_id"));
+										hmTask.put("mobileno", jTask.getString("mobileno"));
+										if(jTask.getString("deviceId").equalsIgnoreCase("null"))
+											hmTask.put("deviceId", "");
 										else
-											hmProduct.put("deviceId", jProduct.getString("deviceId"));
+											hmTask.put("deviceId", jTask.getString("deviceId"));
 
-										Utils.taskList.add(hmProduct);
+										Utils.taskList.add(hmTask);
 									}
 									counter++;
 								}
