@@ -155,7 +155,7 @@ public class EditTaskActivity extends FragmentActivity {
 							})
 					.show();
 				} else {
-					addTaskToUser(tmpTaskID,edt_enter_task.getText().toString(), edt_enter_description.getText().toString(), tmpSectionID, tmpUserID, tmpDeadLineID,tmpDeadLineID);
+					editTask(tmpTaskID,edt_enter_task.getText().toString(), edt_enter_description.getText().toString(), tmpSectionID, tmpUserID, tmpDeadLineID,tmpDeadLineID);
 				}
 			}
 		});
@@ -187,7 +187,7 @@ public class EditTaskActivity extends FragmentActivity {
 	        }, 500);
 	}
 	
-	public void addTaskToUser(String taskid, String strTaskName, String strTaskDescription, String strSectionId, String strUserID, String strDate, String strCompleted) 
+	public void editTask(String taskid, String strTaskName, String strTaskDescription, String strSectionId, String strUserID, String strDate, String strCompleted) 
 	{
 		try 
 		{

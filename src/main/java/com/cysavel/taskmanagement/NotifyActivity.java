@@ -241,16 +241,16 @@ public class NotifyActivity extends FragmentActivity {
 		
 	}
 	
-	public void pushNotification(String userId, String smsTaskID,String tokenID, String msg) {
+	public void pushNotification(String userId, String taskID,String tokenID, String msg) {
 		try {
 			if (Utils.isNetworkAvailable(NotifyActivity.this)) {
 				System.out.println("User ID >>" + userId);
-				System.out.println("TASK ID >>" + smsTaskID);
+				System.out.println("TASK ID >>" + taskID);
 				System.out.println("Token ID >>" + tokenID);
 				System.out.println("Message ID >>" + msg);
 
 				String url = "http://www.workboard.example/GCMService.svc/GCMNoti?task_id="
-						+ smsTaskID
+						+ taskID
 						+ "&user_id="
 						+ userId
 						+ "&dev_id="

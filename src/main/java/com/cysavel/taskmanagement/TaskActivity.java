@@ -386,13 +386,13 @@ public class TaskActivity extends FragmentActivity{
 								final String taskid = hm.get("task_id");
 								final String userid  = hm.get("user_id");
 								final String tokenid  = hm.get("deviceId");
-								final String msgid  = hm.get("task_title");// Send Task Title as msg.
+								final String msg  = hm.get("task_title");// Send Task Title as msg.
 								new Handler().postDelayed(new Runnable() {
 
 									@Override
 									public void run() {
 										try {
-											pushNotification(userid,taskid,URLEncoder.encode(tokenid, "UTF-8"),URLEncoder.encode(msgid, "UTF-8"));
+											pushNotification(userid,taskid,URLEncoder.encode(tokenid, "UTF-8"),URLEncoder.encode(msg, "UTF-8"));
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -564,13 +564,13 @@ public class TaskActivity extends FragmentActivity{
 
 						if(position !=0){
 							MyData  d = items[position];
-							String fed_value = d.getValue();
-							String fed_name = d.getSpinnerText();
+							String value = d.getValue();
+							String key = d.getSpinnerText();
 
-							System.out.println("User selected..."+fed_value);
-							System.out.println("User selected..."+fed_name);
+							System.out.println("User selected..."+value);
+							System.out.println("User selected..."+key);
 							isFilterList = true;
-							getTaskFilterList(fed_value);
+							getTaskFilterList(value);
 						}	
 						else if(position == 0){
 							isFilterList = false;
@@ -604,12 +604,12 @@ public class TaskActivity extends FragmentActivity{
 							isSectiontask = true;
 							MyDataSection  d = itemsSection[position];
 
-							String fed_value = d.getValue();
-							String fed_name = d.getSpinnerText();
-							tmpSectionID = fed_value;
-							tmpSectionValue = fed_name;
-							System.out.println("section selected..."+fed_value);
-							System.out.println("section selected..."+fed_name);
+							String value = d.getValue();
+							String key = d.getSpinnerText();
+							tmpSectionID = value;
+							tmpSectionValue = key;
+							System.out.println("section selected..."+value);
+							System.out.println("section selected..."+key);
 							new Handler().postDelayed(new Runnable() {		
 								@Override
 								public void run() {
@@ -703,15 +703,15 @@ public class TaskActivity extends FragmentActivity{
 		}
 	}
 
-	public void pushNotification(final String userId,final String smsTaskID,final String tokenID,final String msg) {
+	public void pushNotification(final String userId,final String taskID,final String tokenID,final String msg) {
 		try {
 			if(Utils.isNetworkAvailable(this)){
 				System.out.println("User ID >>" + userId);
-				System.out.println("TASK ID >>" + smsTaskID);
+				System.out.println("TASK ID >>" + taskID);
 				System.out.println("Token ID >>" + tokenID);
 				System.out.println("Message ID >>" + msg);
 
-				String url = "http://www.service-host.example/GCMService.svc/GCMNoti?task_id=" + smsTaskID + "&user_id=" +userId+"&dev_id="+tokenID + "&msg=" +msg;
+				String url = "http://www.service-host.example/GCMService.svc/GCMNoti?task_id=" + taskID + "&user_id=" +userId+"&dev_id="+tokenID + "&msg=" +msg;
 				System.out.println("Push Notification  Url :--------- "+ url);
 				client.post(url,new AsyncHttpResponseHandler() {
 					public void onSuccess(int status, String response) {
