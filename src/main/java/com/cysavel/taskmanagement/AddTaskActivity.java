@@ -299,10 +299,8 @@ public class AddTaskActivity extends FragmentActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
 		tmpDeadLineID = sdf.format(myCalendar.getTime());
 
-		String format1 = (new SimpleDateFormat("MMMM d").format(myCalendar
-				.getTime()));
-
-		tmpDeadLineValue = format1;
+		tmpDeadLineValue = new SimpleDateFormat("MMMM d").format(myCalendar
+				.getTime());
 		tv_deadline.setText(sdf.format(myCalendar.getTime()));
 	}
 
@@ -356,7 +354,7 @@ public class AddTaskActivity extends FragmentActivity {
 								if (position != 0) {
 									isSectiontask = true;
 
-									MyDataSection d = (MyDataSection) itemsSection[position];
+									MyDataSection d = itemsSection[position];
 									final String value = d.getValue();
 									final String key = d.getSpinnerText();
 									tmpSectionID = value;
@@ -416,7 +414,7 @@ public class AddTaskActivity extends FragmentActivity {
 								if (position != 0) {
 									isAssign = true;
 
-									MyData d = (MyData) items[position];
+									MyData d = items[position];
 									final String value = d.getValue();
 									final String key = d.getSpinnerText();
 									tmpUserID = value;

@@ -194,11 +194,6 @@ public class EditTaskActivity extends FragmentActivity {
 			if (Utils.isNetworkAvailable(EditTaskActivity.this)) 
 			{
 				Utils.showProgressDialog(EditTaskActivity.this, "Please wait...");
-				if(!strDate.equalsIgnoreCase(""))
-				{
-					// the encoded value is not used
-					URLEncoder.encode(strDate, "UTF-8");
-				}
 				System.out.println("User ID >>"+strUserID);
 				System.out.println("Task ID >>"+taskid);
 				String url = "http://www.workboard.example/TaskService.svc/TaskEdit?taskid="+taskid+"&user_id="+strUserID+"&task_name="+URLEncoder.encode(strTaskName, "UTF-8")+"&task_desc="+URLEncoder.encode(strTaskDescription, "UTF-8")+"&task_status=0&section_id="+strSectionId+"&due_date="+URLEncoder.encode(tmpDeadLineID, "UTF-8")+"&created_userid="+mPrefs.getString("user_id", "")+"&is_active=1&completed_date="+URLEncoder.encode(tmpDeadLineID, "UTF-8");
@@ -482,7 +477,7 @@ public class EditTaskActivity extends FragmentActivity {
 						if(position != 0)							
 						{
 							isSectiontask = true;
-							MyDataSection d = (MyDataSection) itemsSection[position];
+							MyDataSection d = itemsSection[position];
 							String value = d.getValue();
 							String key = d.getSpinnerText();
 							tmpSectionID  = value;
@@ -536,7 +531,7 @@ public class EditTaskActivity extends FragmentActivity {
 						if(position != 0)							
 						{
 							isAssign = true;
-							MyData d = (MyData) items[position];
+							MyData d = items[position];
 							String value = d.getValue();
 							String key = d.getSpinnerText();
 							tmpUserID  = value;

@@ -1402,13 +1402,13 @@ public class TaskActivity extends FragmentActivity{
 								tv_task_status.setText("Completed");
 								tv_task_status.setTextColor(Color.WHITE); 
 								tv_task_status.setBackgroundResource(R.drawable.completed); 
-								changeUserStatus(((String) tmpHm.get("task_id")).toString(),((String) tmpHm.get("task_user_id")).toString(),"1");
+								changeUserStatus(tmpHm.get("task_id").toString(),tmpHm.get("task_user_id").toString(),"1");
 							}
 							else{
 								tv_task_status.setTextColor(getResources().getColor(R.color.inprogress));
 								tv_task_status.setText("In Progress");
 								tv_task_status.setBackgroundResource(R.drawable.inprogress); 
-								changeUserStatus(((String) tmpHm.get("task_id")).toString(),((String) tmpHm.get("task_user_id")).toString(),"0");
+								changeUserStatus(tmpHm.get("task_id").toString(),tmpHm.get("task_user_id").toString(),"0");
 							}
 						}
 					})
